@@ -22,6 +22,8 @@ import javafx.stage.Stage;
 /**
  * JavaFX entry class. Everything is built in start, and the menu handlers at the end drive the
  * login state.
+ * Main window: a calendar in the centre, the task list on the right, and the menu on top. Along
+ * the bottom sit the status bar and the scheduling algorithm selector.
  */
 public class App extends Application {
 
@@ -36,11 +38,17 @@ public class App extends Application {
         // Initialize TaskManager, Schedule, and CalendarView
         taskManager = new TaskManager();
         // Tasks are loaded before the Schedule is built from this manager.
+        // Tasks are loaded before the schedule exists, so the first calendar fill already sees
+        // them.
         taskManager.loadTasks();
+
+        // Initialize Schedule
         Schedule schedule = new Schedule(taskManager);
         // Linking is two-way. CalendarView takes the schedule and pane in its constructor, so the
         // back-links can only be set with setters afterwards.
         taskManager.setSchedule(schedule); // Link schedule to taskManager
+
+        // Initialize CalendarView and TaskListPane
         TaskListPane taskListPane = new TaskListPane();
         CalendarView calendarView = new CalendarView(schedule, taskListPane);
         taskManager.setCalendarView(calendarView); // Link calendarView to taskManager
@@ -76,6 +84,7 @@ public class App extends Application {
         // The selector is enabled by the login handler and disabled again by the logout handler.
         algorithmSelector.setDisable(true); // Initially disabled
 
+        // Set up listener for algorithm selection
         algorithmSelector.getSelectionModel().selectedItemProperty().addListener(
                 (obs, oldVal, newVal) -> {
                     // This assumes a non-null selection; a switch on a null String throws
@@ -112,9 +121,10 @@ public class App extends Application {
             // Status and menu states are read back from UserManager after the login attempt, so a
             // failed login still leaves the UI consistent with the guest state.
             UserActions.handleLogin(schedule, calendarView);
+            // Reads the user after handleLogin, so the status bar and menu reflect its outcome.
             statusBar.updateStatus(UserManager.getCurrentUser());
             updateMenuItems();
-            algorithmSelector.setDisable(false);
+            algorithmSelector.setDisable(UserManager.isGuest());
         });
 
         menuBarComponent.getLogoutMenuItem().setOnAction(e -> {
@@ -142,6 +152,7 @@ public class App extends Application {
 
     private void updateMenuItems() {
         // "Logged in" means anything other than the guest user.
+        // Any non-guest user counts as logged in.
         boolean isLoggedIn = !UserManager.isGuest();
         menuBarComponent.updateUserMenuItems(isLoggedIn);
     }

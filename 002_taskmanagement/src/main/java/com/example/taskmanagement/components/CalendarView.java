@@ -46,6 +46,8 @@ public class CalendarView {
     /**
      * monthLabel exists only after this runs, and updateCalendar and refresh depend on it. The
      * grid instance is shared across calls.
+     * Each call builds a new navigation bar and reassigns monthLabel, but it reuses the same
+     * calendarGrid node.
      */
     public VBox getView() {
         VBox calendarLayout = new VBox(10);
@@ -78,6 +80,8 @@ public class CalendarView {
 
     /**
      * Keeps the label and the grid on the same month.
+     * monthLabel is set only by createNavigationBar, so this depends on getView having run. The
+     * buttons that call it exist only after that.
      */
     private void updateCalendar(YearMonth newMonth) {
         currentMonth = newMonth;
@@ -87,6 +91,7 @@ public class CalendarView {
 
     private void populateCalendar(YearMonth month) {
         // Cells are rebuilt on every call, so old ones must be removed first.
+        // This also removes the header row, which is why the headers are re-added on every fill.
         calendarGrid.getChildren().clear();
         String[] daysOfWeek = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
@@ -99,11 +104,15 @@ public class CalendarView {
 
         LocalDate firstDayOfMonth = month.atDay(1);
         // Sunday-first column index (Monday=1 ... Sunday=7 -> 0)
+        // getValue gives Monday=1 through Sunday=7. Taking it modulo 7 maps Sunday to 0, matching
+        // the Sun-first header. A month starting on Wednesday (3) begins in column 3; one starting
+        // on Sunday (7) begins in column 0.
         int dayOfWeekOffset = firstDayOfMonth.getDayOfWeek().getValue() % 7;
         int daysInMonth = month.lengthOfMonth();
 
         // Example: a month starting on Wednesday (value 3) begins in column 3, and one starting on
         // Sunday (7) begins in column 0.
+        // Row 0 holds the weekday headers, so dates start at row 1.
         int row = 1;
         int col = dayOfWeekOffset;
 
@@ -128,6 +137,8 @@ public class CalendarView {
             GridPane.setVgrow(dayLabel, Priority.ALWAYS); // Allow day cells to grow vertically
 
             calendarGrid.add(dayLabel, col, row);
+            // Wraps after Saturday (column 6). A 31-day month starting on Saturday fills rows 1
+            // through 6.
             if (++col > 6) {
                 col = 0;
                 row++;
@@ -142,16 +153,20 @@ public class CalendarView {
 
     /**
      * Keeps the shown month. It clears the list when no day has been clicked yet.
+     * The grid shows currentMonth, but the list is re-queried for selectedDay, even when that day
+     * lies in a different month.
      */
     public void refresh() {
-        populateCalendar(currentMonth);
+        populateCalendar(currentMonth); // Refresh the calendar grid
+
+        // Refresh the task list pane if a day is selected
         if (selectedDay != null) {
             List<ScheduledTask> tasksForDay = new ArrayList<>(schedule.getTasksForDay(selectedDay).stream()
                     .filter(t -> t.getTask().getCreator().equals(UserManager.getCurrentUser()))
                     .toList());
             taskListPane.updateTaskList(tasksForDay);
         } else {
-            taskListPane.clearTaskList();
+            taskListPane.clearTaskList(); // Clear the task list if no day is selected
         }
     }
 

@@ -1,6 +1,7 @@
 package com.example.taskmanagement.components;
 
 import javafx.application.Platform;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -45,6 +46,7 @@ public class MenuBarComponent {
         // Help Menu
         Menu helpMenu = new Menu("Help");
         MenuItem about = new MenuItem("About");
+        about.setOnAction(e -> handleAbout());
         helpMenu.getItems().add(about);
 
         // Add menus to the menu bar
@@ -86,5 +88,13 @@ public class MenuBarComponent {
 
     private void handleExit() {
         Platform.exit();
+    }
+
+    private void handleAbout() {
+        Alert alert = new Alert(Alert.AlertType.INFORMATION);
+        alert.setTitle("About");
+        alert.setHeaderText(null);
+        alert.setContentText("Task Management Application\nPlan your tasks on a month calendar and let the scheduler place them into your days.");
+        alert.showAndWait();
     }
 }
