@@ -47,8 +47,7 @@ public class Schedule {
 
     private CalendarView calendarView;
     /**
-     * Compared case-insensitively in rescheduleAll: "SJN" or "Shortest Job", "LLF" or "Least
-     * Laxity", "RR" or "Cyclic". Any unrecognised name falls back to SJN.
+     * Compared case-insensitively in rescheduleAll, where any unrecognised name falls back to SJN.
      */
     private String schedulingAlgorithm = "SJN"; // Default scheduling algorithm
 
@@ -63,8 +62,17 @@ public class Schedule {
         rescheduleAll();
     }
 
+    /**
+     * Takes the short names or the selector's: "Shortest Job", "Least Laxity" and "Cyclic" stand
+     * for SJN, LLF and RR.
+     */
     public void setSchedulingAlgorithm(String algorithm) {
-        this.schedulingAlgorithm = algorithm;
+        this.schedulingAlgorithm = switch (algorithm) {
+            case "Shortest Job" -> "SJN";
+            case "Least Laxity" -> "LLF";
+            case "Cyclic" -> "RR";
+            default -> algorithm;
+        };
         rescheduleAll();
         if (calendarView != null) {
             calendarView.refresh(); // Refresh tampilan kalender jika tersedia
@@ -98,16 +106,16 @@ public class Schedule {
 
         List<ScheduledTask> scheduledTasks;
         switch (schedulingAlgorithm.toUpperCase()) {
-            case "LLF", "LEAST LAXITY" -> scheduledTasks = scheduleByLLF(allTasks);
+            case "LLF" -> scheduledTasks = scheduleByLLF(allTasks);
             // With a 1-hour quantum a 3-hour task becomes three 1-hour slices.
-            case "RR", "CYCLIC" -> scheduledTasks = scheduleByRR(allTasks, 1); // Quantum default 1 jam
-            case "SJN", "SHORTEST JOB" -> scheduledTasks = scheduleBySJN(allTasks);
+            case "RR" -> scheduledTasks = scheduleByRR(allTasks, 1); // Quantum default 1 jam
+            case "SJN" -> scheduledTasks = scheduleBySJN(allTasks);
             default -> scheduledTasks = scheduleBySJN(allTasks);
         }
 
         // Round-robin slices are placed one at a time and keep their length. The other algorithms'
         // results are placed by deadline day in distributeScheduledTasks.
-        if ("RR".equalsIgnoreCase(schedulingAlgorithm) || "Cyclic".equalsIgnoreCase(schedulingAlgorithm)) {
+        if ("RR".equalsIgnoreCase(schedulingAlgorithm)) {
             scheduledTasks.forEach(this::distributeForRoundRobin);
         } else {
             distributeScheduledTasks(scheduledTasks);

@@ -74,6 +74,8 @@ public class TaskListPane {
         @Override
         protected void updateItem(ScheduledTask task, boolean empty) {
             super.updateItem(task, empty);
+            // ListView reuses cells, so both text and graphic must be reset. Otherwise an empty
+            // cell would keep showing an earlier task.
             if (empty || task == null) {
                 setText(null);
                 setGraphic(null);
