@@ -157,8 +157,7 @@ public class CalendarView {
      * lies in a different month.
      */
     public void refresh() {
-        populateCalendar(currentMonth); // Refresh the calendar grid
-
+        populateCalendar(currentMonth);
         // Refresh the task list pane if a day is selected
         if (selectedDay != null) {
             List<ScheduledTask> tasksForDay = new ArrayList<>(schedule.getTasksForDay(selectedDay).stream()
@@ -166,7 +165,7 @@ public class CalendarView {
                     .toList());
             taskListPane.updateTaskList(tasksForDay);
         } else {
-            taskListPane.clearTaskList(); // Clear the task list if no day is selected
+            taskListPane.clearTaskList();
         }
     }
 
