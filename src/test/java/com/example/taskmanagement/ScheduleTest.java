@@ -51,4 +51,20 @@ class ScheduleTest {
         assertEquals("[gus 09:00-17:00]", slots(DAY.plusDays(1)));
         assertEquals("[gus 09:00-17:00]", slots(DAY.plusDays(2)));
     }
+
+    @Test
+    void cyclicKeepsEachTasksHoursAndMovesSlicesPastMidnightToTheNextDay() throws Exception {
+        LocalDate today = LocalDate.now();
+        add("fay", "Report", 3, 9);
+        add("gus", "Report", 2, 10); // Same title, own hours
+        schedule.setSchedulingAlgorithm("Cyclic");
+        assertEquals("[fay 09:00-10:00, fay 10:00-11:00, fay 11:00-12:00, gus 09:00-10:00, gus 10:00-11:00]", slots(today));
+
+        setUp();
+        add("fay", "Day", 8, 9);
+        add("fay", "Late", 1, 23); // Its slice would run 23:00-00:00
+        schedule.setSchedulingAlgorithm("Cyclic");
+        assertEquals(8, schedule.getTasksForDay(today).size());
+        assertEquals("[fay 09:00-10:00]", slots(today.plusDays(1)));
+    }
 }

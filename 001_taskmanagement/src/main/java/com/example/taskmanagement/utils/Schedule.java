@@ -331,15 +331,14 @@ public class Schedule {
     }
 
     /**
-     * Remaining hours are tracked by title, so tasks with the same title share one counter. The
-     * first to arrive sets its value.
+     * Remaining hours are tracked per task, so tasks with the same title keep their own hours.
      */
     private List<ScheduledTask> scheduleByRR(List<Task> tasks, int timeQuantumHours) {
         // Daftar untuk menyimpan jadwal tugas
         List<ScheduledTask> scheduledTasks = new ArrayList<>();
 
-        // Map untuk melacak durasi tersisa dari tiap tugas berdasarkan judul
-        Map<String, Integer> remainingDurations = new HashMap<>();
+        // Map untuk melacak durasi tersisa dari tiap tugas
+        Map<Task, Integer> remainingDurations = new HashMap<>();
 
         // Antrean untuk menyimpan tugas yang sedang diproses dalam siklus Round Robin
         Queue<Task> activeQueue = new LinkedList<>();
@@ -367,13 +366,13 @@ public class Schedule {
                     !pendingQueue.peek().getArrivalTime().minusMinutes(1).isAfter(currentDateTime)) {
                 Task arrivedTask = pendingQueue.poll();
                 activeQueue.offer(arrivedTask);
-                remainingDurations.putIfAbsent(arrivedTask.getTitle(), arrivedTask.getDuration());
+                remainingDurations.putIfAbsent(arrivedTask, arrivedTask.getDuration());
             }
 
             // Jika activeQueue tidak kosong, jadwalkan tugas berikutnya
             if (!activeQueue.isEmpty()) {
                 Task currentTask = activeQueue.poll();
-                int remainingDuration = remainingDurations.get(currentTask.getTitle());
+                int remainingDuration = remainingDurations.get(currentTask);
                 int executionTime = Math.min(remainingDuration, timeQuantumHours);
 
                 // Periksa jika waktu saat ini berada di luar waktu sistem
@@ -383,9 +382,9 @@ public class Schedule {
                     currentTime = currentDateTime.toLocalTime();
                 }
 
-                // A slice ending after 23:59 is moved to the next day at the start hour and
-                // requeued. withHour keeps the clock's minutes.
-                if (currentTime.plusHours(executionTime).isAfter(SYSTEM_END_TIME)) {
+                // A slice ending after 23:59, or past midnight, is moved to the next day at the
+                // start hour and requeued. withHour keeps the clock's minutes.
+                if (currentDateTime.plusHours(executionTime).isAfter(currentDateTime.with(SYSTEM_END_TIME))) {
                     // Pindah ke waktu mulai hari berikutnya dan tempatkan kembali tugas di akhir antrean
                     currentDateTime = currentDateTime.plusDays(1).withHour(SYSTEM_START_TIME.getHour());
                     activeQueue.offer(currentTask);
@@ -402,7 +401,7 @@ public class Schedule {
 
                 // Update sisa durasi
                 remainingDuration -= executionTime;
-                remainingDurations.put(currentTask.getTitle(), remainingDuration);
+                remainingDurations.put(currentTask, remainingDuration);
 
                 // Perbarui waktu dengan menambahkan waktu eksekusi
                 currentDateTime = currentDateTime.plusHours(executionTime);
@@ -415,7 +414,7 @@ public class Schedule {
                         !pendingQueue.peek().getArrivalTime().minusMinutes(1).isAfter(finalCurrentDateTime)) {
                     Task arrivedTask = pendingQueue.poll();
                     activeQueue.offer(arrivedTask);
-                    remainingDurations.putIfAbsent(arrivedTask.getTitle(), arrivedTask.getDuration());
+                    remainingDurations.putIfAbsent(arrivedTask, arrivedTask.getDuration());
                 }
 
                 // Jika masih ada durasi tersisa, masukkan kembali tugas ke akhir activeQueue
