@@ -1,5 +1,7 @@
 package com.example.taskmanagement.components;
 
+import com.example.taskmanagement.utils.UserManager;
+
 import javafx.scene.control.Label;
 
 /**
@@ -9,7 +11,7 @@ public class StatusBar {
     private final Label label = new Label();
 
     public StatusBar() {
-        updateStatus("Guest");
+        updateStatus(UserManager.getCurrentUser());
     }
 
     public Label getLabel() {
