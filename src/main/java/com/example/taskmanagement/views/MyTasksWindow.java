@@ -153,7 +153,7 @@ public class MyTasksWindow {
             return;
         }
 
-        Task selectedTask = (Task) tableView.getSelectionModel().getSelectedItem();
+        Task selectedTask = tableView.getSelectionModel().getSelectedItem();
         if (selectedTask != null) {
             // The index is taken from the table's list and passed to the manager, so this assumes
             // both lists are in the same order. It must be read before the row is removed, or
@@ -171,7 +171,7 @@ public class MyTasksWindow {
             return;
         }
 
-        Task selectedTask = (Task) tableView.getSelectionModel().getSelectedItem();
+        Task selectedTask = tableView.getSelectionModel().getSelectedItem();
         if (selectedTask != null) {
             TaskManagementWindow taskManagementWindow = new TaskManagementWindow(taskManager);
             // The callback reloads this table after the edit window has saved.
