@@ -379,7 +379,6 @@ public class Schedule {
                 LocalTime currentTime = currentDateTime.toLocalTime();
                 if (currentTime.isBefore(SYSTEM_START_TIME)) {
                     currentDateTime = LocalDateTime.of(currentDateTime.toLocalDate(), SYSTEM_START_TIME);
-                    currentTime = currentDateTime.toLocalTime();
                 }
 
                 // A slice ending after 23:59, or past midnight, is moved to the next day at the
@@ -429,12 +428,9 @@ public class Schedule {
                         .mapToInt(st -> (int) Duration.between(st.getStartTime(), st.getEndTime()).toHours())
                         .sum();
 
-                if (dailyHours >= 8) {
-                    // Pindah ke waktu mulai hari berikutnya dan tempatkan kembali tugas di akhir antrean
+                if (dailyHours >= DAILY_USER_WORK_HOURS) {
+                    // Pindah ke waktu mulai hari berikutnya
                     currentDateTime = currentDateTime.plusDays(1).withHour(SYSTEM_START_TIME.getHour());
-                    Queue<Task> tempQueue = new LinkedList<>(activeQueue); // Simpan sementara antrean
-                    activeQueue.clear(); // Bersihkan antrean utama
-                    activeQueue.addAll(tempQueue); // Tambahkan kembali ke antrean utama
                 }
             } else {
                 // Jika activeQueue kosong dan pendingQueue masih memiliki tugas, lompat ke waktu kedatangan tugas berikutnya
