@@ -25,7 +25,7 @@ public class MenuBarComponent {
         MenuBar menuBar = new MenuBar();
 
         // Task Menu
-        Menu fileMenu = new Menu("\u03a4ask");
+        Menu taskMenu = new Menu("\u03a4ask");
         newTaskMenuItem = new MenuItem("New Task");
         // These start states match a guest; updateUserMenuItems overrides them.
         newTaskMenuItem.setDisable(true); // Initially disabled
@@ -33,7 +33,7 @@ public class MenuBarComponent {
         myTasksMenuItem.setDisable(true); // Initially disabled
         MenuItem exit = new MenuItem("Exit");
         exit.setOnAction(e -> handleExit());
-        fileMenu.getItems().addAll(newTaskMenuItem, myTasksMenuItem, exit);
+        taskMenu.getItems().addAll(newTaskMenuItem, myTasksMenuItem, exit);
 
         // User Menu
         Menu userMenu = new Menu("User");
@@ -50,7 +50,7 @@ public class MenuBarComponent {
         helpMenu.getItems().add(about);
 
         // Add menus to the menu bar
-        menuBar.getMenus().addAll(fileMenu, userMenu, helpMenu);
+        menuBar.getMenus().addAll(taskMenu, userMenu, helpMenu);
 
         return menuBar;
     }
